@@ -1,0 +1,18 @@
+package kd.bos.ha.http.service.api;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+
+import kd.bos.instance.Instance;
+import kd.bos.monitor.httpserver.AbstractHttpHandler;
+
+/** Stops this instance and replies its state. */
+public class StopServiceApiHandler extends AbstractHttpHandler {
+
+    @Override
+    protected void handle0(HttpExchange exchange) throws IOException {
+        Instance.stop();
+        writeJson(200, ServiceStatusApiHandler.instanceState(), exchange);
+    }
+}
