@@ -151,7 +151,7 @@ public abstract class AbstractExternalHttpHandler implements HttpHandler {
             return false;
         }
         final String decode = Encrypters.decode(pd);
-        return user.equals(userName) && decode.equals(passwd);
+        return user.equals(userName) && decode.equals(Encrypters.decode(passwd));
     }
 
     /**
