@@ -72,7 +72,7 @@ public abstract class AbstractExternalHttpHandler implements HttpHandler {
         try {
             // The body must be a JSON object with an "auth" member holding username and password.
             // A missing auth gives 422, and an IOException while parsing gives 400.
-            paramMap = (Map) ExchangeVueUtils.parseJsonFromPost(httpExchange, HashMap.class);
+            paramMap = ExchangeVueUtils.parseJsonFromPost(httpExchange, HashMap.class);
             if (!paramMap.containsKey(AUTH_KEY)) {
                 writeJson(ExternalApiResult.error(422, "The server is unable to process the request due to missing or invalid required parameters"), httpExchange);
                 return;
@@ -104,7 +104,7 @@ public abstract class AbstractExternalHttpHandler implements HttpHandler {
                 return;
             }
             // The account named by the monitor.user property is exempt from password expiry.
-            if (!(System.getProperty("monitor.user")).equals(userName) && EyeAuther.isExpirePassword(userName)) {
+            if (!System.getProperty("monitor.user").equals(userName) && EyeAuther.isExpirePassword(userName)) {
                 writeJson(ExternalApiResult.error(403, "User password has expired"), httpExchange);
                 return;
             }
@@ -172,12 +172,12 @@ public abstract class AbstractExternalHttpHandler implements HttpHandler {
     private String getLockTimeDescription() {
         // With the default 1800 s this gives "30min". With 90 s, 90 / 60 = 1 is not greater than
         // 1, so it gives "90s".
-        int effectiveTimes = Integer.getInteger("monitor.account.lock.time", 1800);
-        int minute = effectiveTimes / 60;
+        int lockSeconds = Integer.getInteger("monitor.account.lock.time", 1800);
+        int minute = lockSeconds / 60;
         if (minute > 1) {
             return minute + "min";
         }
-        return ( effectiveTimes + "s" );
+        return lockSeconds + "s";
     }
 
     protected void writeJson(ExternalApiResult result, HttpExchange exchange) throws IOException {
