@@ -108,7 +108,7 @@ public class HealthCheckK8SHandler extends AbstractHttpHandler {
                             }
                             // The error builder starts with the marker, so a greater length means
                             // at least one failure was appended.
-                            if ((sbError.length()) > errorTag.length()) {
+                            if (sbError.length() > errorTag.length()) {
                                 sbSucess.append(sbError);
                             }
                             writeHtml(sbSucess.toString(), exchange);
@@ -158,7 +158,7 @@ public class HealthCheckK8SHandler extends AbstractHttpHandler {
         }
         else {
             // 返回canResponse { canResponse=true/false }
-            writeHtml("canResponse:"+ String.valueOf(canResponse), exchange);
+            writeHtml("canResponse:" + canResponse, exchange);
         }
     }
 
